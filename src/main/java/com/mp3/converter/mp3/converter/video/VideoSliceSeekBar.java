@@ -102,7 +102,7 @@ public class VideoSliceSeekBar extends View {
             return false;
         }
         int value = Math.round((event.getX() - thumbRadius) * maxValue / (getWidth() - 2 * thumbRadius));
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             draggingLeft = Math.abs(value - leftProgress) < Math.abs(value - rightProgress);
         }
         if (draggingLeft) {

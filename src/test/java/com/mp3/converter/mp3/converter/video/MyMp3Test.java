@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +106,17 @@ public class MyMp3Test {
         assertEquals("No Video Found", ShadowToast.getTextOfLatestToast());
         list.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 9: the banner shows only while a network is connected; the stand-in gives no ad. */
+    @Test
+    public void bannerOnlyWhenConnected() {
+        VideoSelection connected = Robolectric.buildActivity(VideoSelection.class).setup().get();
+        assertEquals(View.VISIBLE, connected.findViewById(R.id.lv_ad_view).getVisibility());
+        ConnectivityManager connectivity = (ConnectivityManager) connected.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        VideoSelection offline = Robolectric.buildActivity(VideoSelection.class).setup().get();
+        assertEquals(View.GONE, offline.findViewById(R.id.lv_ad_view).getVisibility());
     }
 
     /** Job 5: playback starts on its own, play/pause toggles it and its image, the steps stop at the ends. */
