@@ -81,8 +81,9 @@ public class MyMp3Test {
         ListView rows = openList(list);
         Map<String, String> sizes = new HashMap<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            TextView name = rows.getAdapter().getView(i, null, rows).findViewById(R.id.file_name);
-            TextView size = rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_size);
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView name = row.findViewById(R.id.file_name);
+            TextView size = row.findViewById(R.id.tv_size);
             sizes.put(name.getText().toString(), size.getText().toString());
         }
         assertEquals(Map.of("myaudio_1.mp3", "1.5 KB", "myaudio_2.mp3", "10 B"), sizes);
