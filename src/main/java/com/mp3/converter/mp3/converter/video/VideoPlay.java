@@ -295,6 +295,7 @@ public class VideoPlay extends Activity {
                             seekbarvideo.postDelayed(onEverySecond, 1000);
                         }
                     });
+                    MyApplication.stopsongstopfinal = 0;
                     videoView.setVideoPath(videoPlayerState.getFilename());
                     currentpostion = currentpostion + 1;
 
@@ -332,6 +333,7 @@ public class VideoPlay extends Activity {
                             seekbarvideo.postDelayed(onEverySecond, 1000);
                         }
                     });
+                    MyApplication.stopsongstopfinal = 0;
                     videoView.setVideoPath(videoPlayerState.getFilename());
                     currentpostion = currentpostion - 1;
 
@@ -381,16 +383,15 @@ public class VideoPlay extends Activity {
     }
 
     /**
-     * Does nothing when the file does not exist: no toast, and the screen stays open. On success
-     * it also removes the MediaStore row whose DATA column equals the path, then returns to the
-     * list.
+     * Does nothing when the file does not exist or cannot be deleted: no toast, and the screen
+     * stays open. On success it also removes the MediaStore row whose DATA column equals the
+     * path, then returns to the list.
      */
     public void deleteTmpFile(String name) {
         File fdelete = new File(name);
-        if (fdelete.exists()) {
-            fdelete.delete();
+        if (fdelete.exists() && fdelete.delete()) {
 
-            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{name});
             Toast.makeText(ctx, "Video Deleted Successfully.", Toast.LENGTH_LONG).show();
 

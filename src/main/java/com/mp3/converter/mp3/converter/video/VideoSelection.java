@@ -121,7 +121,7 @@ public class VideoSelection extends Activity {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (file.isDirectory()) {
                 File[] listFile = file.listFiles();
-                int filelenth = listFile.length;
+                int filelenth = listFile == null ? 0 : listFile.length;
                 // MyApplication.array is rebuilt in the same order as flLst, so a row position is
                 // also the index VideoPlay uses for next and previous. When storage is not
                 // mounted, the array keeps its old contents.

@@ -337,10 +337,9 @@ public class ViewVideo extends Activity {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage("Convert Mp3 Please Wait a Moment...");
             progressDialog.show();
-            // The start point is read from the label text on the UI thread, at whole-second
-            // precision. While playback runs, onEverySecond rewrites this label with the current
-            // position, so the label may no longer match the left thumb.
-            startTime = tvStartVideo.getText().toString();
+            // The start point is the left thumb, formatted like the label at whole-second
+            // precision. The label itself shows the playback position while a preview runs.
+            startTime = getTimeForTrackFormat(seekVideo.getLeftProgress(), true);
         }
 
         @Override
@@ -364,12 +363,14 @@ public class ViewVideo extends Activity {
             // Extract the audio of the selected slice into an mp3 file
             String[] complexCommand = {"ffmpeg", "-i", path, "-vn", "-ab", "256", "-ss", startTime, "-t", timeForTrackFormat, workingFolder + outputFileName};
             LoadJNI vk = new LoadJNI();
+            commandValidationFailedFlag = false;
             try {
                 vk.run(complexCommand, workFolder, getApplicationContext());
                 GeneralUtils.copyFileToFolder(vkLogPath, demoVideoFolder);
 
             } catch (Throwable e) {
                 Log.e("ffmpeg4android", "vk run exeption.", e);
+                commandValidationFailedFlag = true;
             } finally {
                 // The lock is released in finally so a failed ffmpeg run cannot leave the CPU held
                 // awake. Checking isHeld avoids releasing a lock that is no longer held.

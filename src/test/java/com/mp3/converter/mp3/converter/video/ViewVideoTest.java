@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,13 +112,20 @@ public class ViewVideoTest {
                 "-f", "lavfi", "-i", "sine=duration=10", "-shortest", video}, storage + "/", null);
         ViewVideo activity = open(video, 10000);
         VideoSliceSeekBar bar = activity.findViewById(R.id.sbVideo);
-        drag(bar, bar.getWidth(), bar.getWidth() / 2f);
+        drag(bar, 0, bar.getWidth() / 2f);
+        // A preview played to 00:08 and paused leaves the slice at 00:05 to 00:10.
+        activity.findViewById(R.id.buttonply).performClick();
+        ((VideoView) activity.findViewById(R.id.videoView1)).seekTo(8000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.buttonply).performClick();
 
         activity.findViewById(R.id.b_compress).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        File[] made = new File(storage, "Video To Mp3 Conveter").listFiles((dir, name) -> name.startsWith("myaudio_") && name.endsWith(".mp3"));
+        File output = new File(storage, "Video To Mp3 Conveter");
+        File[] made = output.listFiles((dir, name) -> name.startsWith("myaudio_") && name.endsWith(".mp3"));
         assertEquals(1, made.length);
         assertTrue(made[0].length() > 0);
+        assertTrue(new String(Files.readAllBytes(new File(output, "vk.log").toPath())).contains("time=00:00:04.99"));
         assertEquals("Successfully  Created " + made[0].getPath(), ShadowToast.getTextOfLatestToast());
         assertEquals(VideoSelection.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
