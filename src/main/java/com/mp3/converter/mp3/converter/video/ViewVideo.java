@@ -49,7 +49,7 @@ public class ViewVideo extends Activity {
     String workFolder = null;
     String outputFileName;
     private boolean commandValidationFailedFlag = false;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     private AdView mAdView;
 
     @Override
@@ -99,7 +99,7 @@ public class ViewVideo extends Activity {
 
             loadAds();
         }
-        new LoadVideoFile1().execute();
+        new LoadVideoFile().execute();
     }
 
     private boolean isNetworkAvailable() {
@@ -121,7 +121,7 @@ public class ViewVideo extends Activity {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    class LoadVideoFile1 extends AsyncTask<String, String, Boolean> {
+    class LoadVideoFile extends AsyncTask<String, String, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -137,9 +137,6 @@ public class ViewVideo extends Activity {
             // The path is stored in a static field, which the compress and transcoding code read
             // later.
             path = getIntent().getExtras().getString("videofilename");
-            String[] items = path.split("/");
-            String nameOfFile = items[items.length - 1];
-
             return null;
         }
 
@@ -223,7 +220,7 @@ public class ViewVideo extends Activity {
                     // Transcoding starts only when the source file exists and is not empty.
                     // Otherwise the path is shown in a toast.
                     if (GeneralUtils.checkIfFileExistAndNotEmpty(path)) {
-                        new TranscdingBackground(ViewVideo.this).execute();
+                        new TranscodingBackground(ViewVideo.this).execute();
 
                     } else {
 
@@ -323,12 +320,12 @@ public class ViewVideo extends Activity {
     }
 
 
-    public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
+    public class TranscodingBackground extends AsyncTask<String, Integer, Integer> {
         private Activity activity;
         private ProgressDialog progressDialog;
         String startTime;
 
-        public TranscdingBackground(Activity activity) {
+        public TranscodingBackground(Activity activity) {
             this.activity = activity;
         }
 
@@ -425,14 +422,14 @@ public class ViewVideo extends Activity {
      * Formats milliseconds as minutes:seconds. Seconds are always two digits, and anything under
      * one second shows as "00:00".
      */
-    public static String getTimeForTrackFormat(int timeInMills, boolean display) {
+    public static String getTimeForTrackFormat(int timeInMillis, boolean display) {
         String finalTimerString = "";
         String secondsString = "";
-        int minutes = (int) (timeInMills / (1000 * 60));
+        int minutes = timeInMillis / (1000 * 60);
         // Whole seconds within the current minute, with milliseconds dropped. For example, 125000
         // ms gives minutes 2 and seconds 5, so the result is "02:05" with display set, or "2:05"
         // without. Minutes are not wrapped at an hour, so 3725000 ms gives "62:05".
-        int seconds = (int) ((timeInMills % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+        int seconds = (timeInMillis % (1000 * 60 * 60)) % (1000 * 60) / 1000;
         // Leading zero on minutes only when requested
         if (display && minutes < 10) {
             finalTimerString += "0" + minutes + ":";
