@@ -90,9 +90,9 @@ public class VideoSelection extends Activity {
         });
 
         // This folder name is repeated in the scan and in the row paths; all copies must match.
-        File filex = new File(Environment.getExternalStorageDirectory() + "/" + "Video To Mp3 Conveter");
-        if (filex.exists() && filex.isDirectory()) {
-            LoadVedio ob = new LoadVedio();
+        File folder = new File(Environment.getExternalStorageDirectory() + "/" + "Video To Mp3 Conveter");
+        if (folder.exists() && folder.isDirectory()) {
+            LoadVideo ob = new LoadVideo();
             ob.execute();
         } else {
             Toast.makeText(getApplicationContext(), "No Video Found", Toast.LENGTH_LONG).show();
@@ -121,19 +121,19 @@ public class VideoSelection extends Activity {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (file.isDirectory()) {
                 File[] listFile = file.listFiles();
-                int filelenth = listFile == null ? 0 : listFile.length;
+                int fileCount = listFile == null ? 0 : listFile.length;
                 // MyApplication.array is rebuilt in the same order as flLst, so a row position is
                 // also the index VideoPlay uses for next and previous. When storage is not
                 // mounted, the array keeps its old contents.
                 MyApplication.array.clear();
-                for (int i = 0; i < filelenth; i++) {
-                    File listFile2 = listFile[i];
+                for (int i = 0; i < fileCount; i++) {
+                    File child = listFile[i];
                     // The order comes from listFiles, which guarantees no ordering, so it can
                     // differ between runs.
-                    if (listFile2.getName().startsWith("myaudio")) {
+                    if (child.getName().startsWith("myaudio")) {
 
-                        flLst.add(listFile2.getName());
-                        MyApplication.array.add(Environment.getExternalStorageDirectory() + "/" + "Video To Mp3 Conveter/" + listFile2.getName());
+                        flLst.add(child.getName());
+                        MyApplication.array.add(Environment.getExternalStorageDirectory() + "/" + "Video To Mp3 Conveter/" + child.getName());
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class VideoSelection extends Activity {
 
     }
 
-    class LoadVedio extends AsyncTask<String, String, Boolean> {
+    class LoadVideo extends AsyncTask<String, String, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -190,14 +190,14 @@ public class VideoSelection extends Activity {
     }
 
     class AlbumAdapter extends BaseAdapter {
-        private LayoutInflater infalter;
+        private LayoutInflater inflater;
         Context mContext;
         List<String> name = new ArrayList<String>();
 
         public AlbumAdapter(Activity a, List<String> flLst) {
             mContext = a;
             name = flLst;
-            infalter = (LayoutInflater) mContext
+            inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -223,19 +223,19 @@ public class VideoSelection extends Activity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            View vi = infalter.inflate(R.layout.myvideolistfile, null);
+            View vi = inflater.inflate(R.layout.myvideolistfile, null);
 
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.tvVideoName = (TextView) vi.findViewById(R.id.file_name);
             viewHolder.filesize = (TextView) vi.findViewById(R.id.tv_size);
             vi.setTag(viewHolder);
-            viewHolder.tvVideoName.setText(name.get(position) + "");
+            viewHolder.tvVideoName.setText(name.get(position));
             String fname = Environment.getExternalStorageDirectory() + "/Video To Mp3 Conveter/" + name.get(position);
-            File fiyoutubedl = new File(fname);
+            File audioFile = new File(fname);
 
             // File.length gives 0 for a missing file, which displays as "0".
-            long a = fiyoutubedl.length();
-            viewHolder.filesize.setText(getFileSize(a) + "");
+            long size = audioFile.length();
+            viewHolder.filesize.setText(getFileSize(size));
 
             vi.setOnClickListener(new View.OnClickListener() {
                 @Override
