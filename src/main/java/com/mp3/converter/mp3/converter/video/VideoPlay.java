@@ -46,13 +46,13 @@ public class VideoPlay extends Activity {
     VideoView videoView;
     private VideoPlayerState videoPlayerState = new VideoPlayerState();
     SeekBar seekbarvideo;
-    ImageButton btnpuaseplay, btnnext, btnprevise, btnbackword, btnforword;
+    ImageButton btnpauseplay, btnnext, btnprevious, btnbackward, btnforward;
     Button  b_share, b_delete, topback;
     LinearLayout lv_adview;
     Context ctx;
     int next_prev;
     int videosongcount;
-    int currentpostion;
+    int currentIndex;
     Typeface typeface;
     private AdView mAdView;
     private InterstitialAd mInterstitialAd;
@@ -98,7 +98,7 @@ public class VideoPlay extends Activity {
 
         // Index into MyApplication.array for mFilename. VideoSelection sets both from the same
         // list position, and next and previous depend on them matching.
-        currentpostion= MyApplication.videofileint;
+        currentIndex= MyApplication.videofileint;
 
         mFilename = MyApplication.output_filepreview_name;
 
@@ -133,13 +133,13 @@ public class VideoPlay extends Activity {
                 if (videoView.isPlaying()) {
 
                     videoView.pause();
-                    btnpuaseplay.setBackgroundResource(R.drawable.play);
+                    btnpauseplay.setBackgroundResource(R.drawable.play);
                     // Set after pausing so the running tick does not restart playback while the
                     // share chooser is open.
                     MyApplication.stopsongstopfinal = 1;
                 }
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Audio Converter");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Audio Converter");
                 sharingIntent.setType("audio/*");
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mFilename)));
                 finish();
@@ -157,7 +157,7 @@ public class VideoPlay extends Activity {
                 if (videoView.isPlaying()) {
 
                     videoView.pause();
-                    btnpuaseplay.setBackgroundResource(R.drawable.play);
+                    btnpauseplay.setBackgroundResource(R.drawable.play);
                     // Keeps the tick from restarting playback while the confirmation dialog is
                     // shown.
                     MyApplication.stopsongstopfinal = 1;
@@ -201,11 +201,11 @@ public class VideoPlay extends Activity {
             }
         });
 
-        btnpuaseplay = (ImageButton) findViewById(R.id.puaseplay);
+        btnpauseplay = (ImageButton) findViewById(R.id.puaseplay);
         // Shows the pause icon from the start because the first tick is expected to begin
         // playback.
-        btnpuaseplay.setBackgroundResource(R.drawable.pause);
-        btnpuaseplay.setOnClickListener(new View.OnClickListener() {
+        btnpauseplay.setBackgroundResource(R.drawable.pause);
+        btnpauseplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadAds();
@@ -214,21 +214,21 @@ public class VideoPlay extends Activity {
                         MyApplication.stopsongstopfinal = 1;
                         videoView.pause();
                         seekbarvideo.postDelayed(onEverySecond, 1000);
-                        btnpuaseplay.setBackgroundResource(R.drawable.play);
+                        btnpauseplay.setBackgroundResource(R.drawable.play);
                     }
                 } else {
                     if (videoView != null) {
                         MyApplication.stopsongstopfinal = 0;
                         videoView.start();
                         seekbarvideo.postDelayed(onEverySecond, 1000);
-                        btnpuaseplay.setBackgroundResource(R.drawable.pause);
+                        btnpauseplay.setBackgroundResource(R.drawable.pause);
                     }
                 }
 
             }
         });
-        btnbackword = (ImageButton) findViewById(R.id.btnbackword);
-        btnbackword.setOnClickListener(new View.OnClickListener() {
+        btnbackward = (ImageButton) findViewById(R.id.btnbackword);
+        btnbackward.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -244,8 +244,8 @@ public class VideoPlay extends Activity {
                 }
             }
         });
-        btnforword = (ImageButton) findViewById(R.id.btnforword);
-        btnforword.setOnClickListener(new View.OnClickListener() {
+        btnforward = (ImageButton) findViewById(R.id.btnforword);
+        btnforward.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -266,13 +266,13 @@ public class VideoPlay extends Activity {
             @Override
             public void onClick(View arg0) {
                 loadAds();
-                btnpuaseplay.setBackgroundResource(R.drawable.pause);
+                btnpauseplay.setBackgroundResource(R.drawable.pause);
 
-                // Keeps the index within 0 .. size-1. currentpostion moves only after the new path
+                // Keeps the index within 0 .. size-1. currentIndex moves only after the new path
                 // has been set.
-                if (currentpostion < MyApplication.array.size() - 1) {
+                if (currentIndex < MyApplication.array.size() - 1) {
 
-                    next_prev = currentpostion + 1;
+                    next_prev = currentIndex + 1;
                     mFilename = MyApplication.array.get(next_prev);
                     videoPlayerState.setFilename(mFilename);
                     fname = new File(mFilename);
@@ -297,23 +297,23 @@ public class VideoPlay extends Activity {
                     });
                     MyApplication.stopsongstopfinal = 0;
                     videoView.setVideoPath(videoPlayerState.getFilename());
-                    currentpostion = currentpostion + 1;
+                    currentIndex = currentIndex + 1;
 
                 } else {
                     Toast.makeText(VideoPlay.this, "No More Found", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        btnprevise = (ImageButton) findViewById(R.id.btnpreviose);
-        btnprevise.setOnClickListener(new View.OnClickListener() {
+        btnprevious = (ImageButton) findViewById(R.id.btnpreviose);
+        btnprevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadAds();
-                btnpuaseplay.setBackgroundResource(R.drawable.pause);
+                btnpauseplay.setBackgroundResource(R.drawable.pause);
                 // Stops at index 0; the toast is shown instead of wrapping to the last file.
-                if (currentpostion > 0) {
+                if (currentIndex > 0) {
 
-                    next_prev = currentpostion - 1;
+                    next_prev = currentIndex - 1;
                     mFilename = MyApplication.array.get(next_prev);
                     videoPlayerState.setFilename(mFilename);
                     fname = new File(mFilename);
@@ -335,7 +335,7 @@ public class VideoPlay extends Activity {
                     });
                     MyApplication.stopsongstopfinal = 0;
                     videoView.setVideoPath(videoPlayerState.getFilename());
-                    currentpostion = currentpostion - 1;
+                    currentIndex = currentIndex - 1;
 
                 } else {
                     Toast.makeText(VideoPlay.this, "No More Found", Toast.LENGTH_SHORT).show();
@@ -433,14 +433,14 @@ public class VideoPlay extends Activity {
 
     /**
      * Formats as minutes:seconds with no hour field. For 125000 ms, minutes = 2 and seconds = 5,
-     * giving "02:05". For 3725000 ms the result is "62:05". showMillis only controls the leading
+     * giving "02:05". For 3725000 ms the result is "62:05". padMinutes only controls the leading
      * zero on minutes.
      */
-    public static String getTimeForTrackFormat(int timeInMillis, boolean showMillis) {
+    public static String getTimeForTrackFormat(int timeInMillis, boolean padMinutes) {
         int minutes = timeInMillis / (60 * 1000);
         int seconds = (timeInMillis - (minutes * 60 * 1000)) / 1000;
 
-        String display = (minutes < 10 && showMillis ? "0" : "") + minutes + ":";
+        String display = (minutes < 10 && padMinutes ? "0" : "") + minutes + ":";
         display += (seconds < 10) ? "0" + seconds : seconds;
 
         return display;
