@@ -98,7 +98,7 @@ public class VideoPlay extends Activity {
 
         // Index into MyApplication.array for mFilename. VideoSelection sets both from the same
         // list position, and next and previous depend on them matching.
-        currentIndex= MyApplication.videofileint;
+        currentIndex= MyApplication.videoFileIndex;
 
         mFilename = MyApplication.output_filepreview_name;
 
@@ -136,7 +136,7 @@ public class VideoPlay extends Activity {
                     btnpauseplay.setBackgroundResource(R.drawable.play);
                     // Set after pausing so the running tick does not restart playback while the
                     // share chooser is open.
-                    MyApplication.stopsongstopfinal = 1;
+                    MyApplication.pausedByUser = 1;
                 }
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Audio Converter");
@@ -160,7 +160,7 @@ public class VideoPlay extends Activity {
                     btnpauseplay.setBackgroundResource(R.drawable.play);
                     // Keeps the tick from restarting playback while the confirmation dialog is
                     // shown.
-                    MyApplication.stopsongstopfinal = 1;
+                    MyApplication.pausedByUser = 1;
                 }
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx);
                 // set title
@@ -184,7 +184,7 @@ public class VideoPlay extends Activity {
 
 
         // The first prepare never starts playback itself. It only sizes the seek bar and schedules
-        // the tick, which then starts from 0 about a second later when stopsongstopfinal is not 1;
+        // the tick, which then starts from 0 about a second later when pausedByUser is not 1;
         // VideoSelection sets it to 0 before opening this screen.
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -211,14 +211,14 @@ public class VideoPlay extends Activity {
                 loadAds();
                 if (videoView.isPlaying()) {
                     if (videoView != null) {
-                        MyApplication.stopsongstopfinal = 1;
+                        MyApplication.pausedByUser = 1;
                         videoView.pause();
                         seekbarvideo.postDelayed(onEverySecond, 1000);
                         btnpauseplay.setBackgroundResource(R.drawable.play);
                     }
                 } else {
                     if (videoView != null) {
-                        MyApplication.stopsongstopfinal = 0;
+                        MyApplication.pausedByUser = 0;
                         videoView.start();
                         seekbarvideo.postDelayed(onEverySecond, 1000);
                         btnpauseplay.setBackgroundResource(R.drawable.pause);
@@ -295,7 +295,7 @@ public class VideoPlay extends Activity {
                             seekbarvideo.postDelayed(onEverySecond, 1000);
                         }
                     });
-                    MyApplication.stopsongstopfinal = 0;
+                    MyApplication.pausedByUser = 0;
                     videoView.setVideoPath(videoPlayerState.getFilename());
                     currentIndex = currentIndex + 1;
 
@@ -333,7 +333,7 @@ public class VideoPlay extends Activity {
                             seekbarvideo.postDelayed(onEverySecond, 1000);
                         }
                     });
-                    MyApplication.stopsongstopfinal = 0;
+                    MyApplication.pausedByUser = 0;
                     videoView.setVideoPath(videoPlayerState.getFilename());
                     currentIndex = currentIndex - 1;
 
@@ -403,7 +403,7 @@ public class VideoPlay extends Activity {
 
     /**
      * Runs once a second to update the seek bar and the elapsed time. It keeps reposting itself
-     * while playing. When playback has stopped and stopsongstopfinal is not 1, it rewinds to 0 and
+     * while playing. When playback has stopped and pausedByUser is not 1, it rewinds to 0 and
      * starts again, so playback loops.
      */
     private Runnable onEverySecond = new Runnable() {
@@ -421,7 +421,7 @@ public class VideoPlay extends Activity {
             } else {
                 // A value of 1 means the user paused, shared or deleted. Every path that pauses on
                 // purpose sets it first, so the tick stops here instead of restarting playback.
-                if (MyApplication.stopsongstopfinal != 1) {
+                if (MyApplication.pausedByUser != 1) {
                     videoView.seekTo(0);
                     videoView.start();
                     seekbarvideo.postDelayed(onEverySecond, 1000);

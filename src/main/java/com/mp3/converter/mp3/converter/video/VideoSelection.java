@@ -246,10 +246,10 @@ public class VideoSelection extends Activity {
 
                     String path = Environment.getExternalStorageDirectory() + "/Video To Mp3 Conveter/" + name.get(position);
                     // Resets the pause flag so VideoPlay's first tick starts playback.
-                    MyApplication.stopsongstopfinal = 0;
+                    MyApplication.pausedByUser = 0;
                     MyApplication.output_filepreview_name = path;
                     // The row position doubles as the index into MyApplication.array.
-                    MyApplication.videofileint = position;
+                    MyApplication.videoFileIndex = position;
                     finish();
 
                     mContext.startActivity(intent);

@@ -91,7 +91,7 @@ public class MyMp3Test {
         rows.getAdapter().getView(1, null, rows).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoPlay.class.getName(), play.getComponent().getClassName());
-        assertEquals(1, MyApplication.videofileint);
+        assertEquals(1, MyApplication.videoFileIndex);
         assertEquals(new File(folder, (String) rows.getAdapter().getItem(1)).getPath(), MyApplication.output_filepreview_name);
         assertEquals(MyApplication.output_filepreview_name, MyApplication.array.get(1));
     }
